@@ -1,0 +1,6 @@
+package com.teldarex.store
+
+/**
+ * Container interface for use with LocalCache
+ */
+interface CacheList

@@ -1,0 +1,13 @@
+package com.teldarex.ui
+
+import android.support.v4.app.Fragment
+import com.teldarex.App
+
+open class BaseFragment : Fragment() {
+    override fun onStart() {
+        super.onStart()
+
+        // Logs the concrete subclass name each time any fragment that extends this one starts.
+        App.instance.log("${javaClass.simpleName}:Start")
+    }
+}
