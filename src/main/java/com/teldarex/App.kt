@@ -59,5 +59,6 @@ class App : Application() {
 	}
 
 	fun log(str: String) {
+		logBuilder.append(str).append('\n')
 	}
 }

@@ -22,7 +22,7 @@ data class CheckIn(val room: Room, val date: Date) : Parcelable {
          * Reads must mirror the writeToParcel order: room fields, then the serialized Date.
          */
         override fun createFromParcel(parcel: Parcel): CheckIn =
-                CheckIn(Room.createFromParcel(parcel), parcel.readSerializable() as Date)
+                CheckIn(Room.CREATOR.createFromParcel(parcel), parcel.readSerializable() as Date)
         override fun newArray(size: Int): Array<CheckIn?> = arrayOfNulls(size)
     }
 

@@ -7,6 +7,7 @@ import com.teldarex.App
 import com.teldarex.EVENING
 import com.teldarex.distanceTo
 import com.teldarex.dayOfWeek
+import com.teldarex.getDayOfWeek
 import java.util.Calendar
 
 /**
@@ -31,7 +32,7 @@ class RoomFilter(val context: Context) {
      * Falls back to today's day from the Calendar field (1 to 7) when no day has been stored.
      */
     var dayOfWeek: String
-        get() = prefs.getString("DAY_OF_WEEK", Calendar.getInstance().get(Calendar.DAY_OF_WEEK).dayOfWeek)!!
+        get() = prefs.getString("DAY_OF_WEEK", Calendar.getInstance().get(Calendar.DAY_OF_WEEK).getDayOfWeek())!!
         set(value) { prefs.edit().putString("DAY_OF_WEEK", value).apply() }
 
     /**
@@ -223,7 +224,7 @@ class RoomFilter(val context: Context) {
                                                                     // Distance is in the user's distance units, so
                                                                     // maxDistance is read in those units. A room exactly
                                                                     // at maxDistance is kept.
-                                                                    return !(distanceTo(App.instance.state.location, room.location, App.instance.user.distanceType) > maxDistance)
+                                                                    return !(App.instance.state.location.distanceTo(room.location, App.instance.user.distanceType) > maxDistance)
                                                                 }
                                                             }
                                                         }

@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
 import com.teldarex.DATE_FORMAT
 import com.teldarex.R
-import com.teldarex.getPx
+import com.teldarex.px
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -168,10 +168,10 @@ class User(val context: Context) {
                 val length = ssb.length
 
                 ssb.append(diffYear.toString())
-                // Each number is sized 44 and its unit letter 12, both passed through getPx.
-                ssb.setSpan(AbsoluteSizeSpan(44.getPx()), length, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // Each number is sized 44 and its unit letter 12, both passed through px.
+                ssb.setSpan(AbsoluteSizeSpan(44.px), length, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.append("Y")
-                ssb.setSpan(AbsoluteSizeSpan(12.getPx()), ssb.length - 1, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(12.px), ssb.length - 1, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             if (diffMonth > 0) {
@@ -184,9 +184,9 @@ class User(val context: Context) {
                 }
 
                 ssb.append(diffMonth.toString())
-                ssb.setSpan(AbsoluteSizeSpan(44.getPx()), length, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(44.px), length, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.append("M")
-                ssb.setSpan(AbsoluteSizeSpan(12.getPx()), ssb.length - 1, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(12.px), ssb.length - 1, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             if (diffDay > 0) {
@@ -197,9 +197,9 @@ class User(val context: Context) {
                 }
 
                 ssb.append(diffDay.toString())
-                ssb.setSpan(AbsoluteSizeSpan(44.getPx()), length, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(44.px), length, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 ssb.append("D")
-                ssb.setSpan(AbsoluteSizeSpan(12.getPx()), ssb.length - 1, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(12.px), ssb.length - 1, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             SpannableString.valueOf(ssb)

@@ -34,7 +34,7 @@ class SearchRequest() {
     // Signing key from which each request's secret is derived
     @Transient
     private val base =
-        ("<salt-prefix>" + secret7 + "<salt-suffix>").toSHA1
+        ("<salt-prefix>" + secret7 + "<salt-suffix>").toSHA1()
 
     @Json(name = "radius")
     var radius = 0
@@ -48,7 +48,7 @@ class SearchRequest() {
         this.latitude = latitude
         this.longitude = longitude
         this.radius = radius
-        this.secret = (base + latitude + clientId + longitude).toSHA1
+        this.secret = (base + latitude + clientId + longitude).toSHA1()
     }
 
 }

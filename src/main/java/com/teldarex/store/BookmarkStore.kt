@@ -36,7 +36,7 @@ class BookmarkStore {
     private fun loadLegacy(): List<Room>? {
         val legacy = ParcelableLocalCache<Room>("bookmarkList", -1L)
         if (legacy.hasParcel()) {
-            var data = legacy.list
+            var data = legacy.getList()
             if (data != null) {
                 return data
             } else {

@@ -22,7 +22,7 @@ class CheckInStore {
     private fun loadLegacy(): List<CheckIn>? {
         val legacy = ParcelableLocalCache<CheckIn>("checkinList", -1L)
         if (legacy.hasParcel()) {
-            var data = legacy.list
+            var data = legacy.getList()
             if (data != null) {
                 return data
             } else {

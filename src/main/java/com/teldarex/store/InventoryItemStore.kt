@@ -22,7 +22,7 @@ class InventoryItemStore {
     private fun loadLegacy(): List<InventoryItem>? {
         val legacy = ParcelableLocalCache<InventoryItem>("inventoryItems", -1L)
         if (legacy.hasParcel()) {
-            var data = legacy.list
+            var data = legacy.getList()
             if (data != null) {
                 return data
             } else {

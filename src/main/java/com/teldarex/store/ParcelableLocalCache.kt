@@ -20,7 +20,7 @@ class ParcelableLocalCache<T : Parcelable> (val name: String, val ttl: Long = -1
         if (parcel != null) {
             val data = ArrayList<T>()
             try {
-                parcel.readList(data, ParcelableLocalCache::class.java.classLoader)
+                parcel.readList(data as MutableList<Any?>, ParcelableLocalCache::class.java.classLoader)
             } catch (e: Exception) {
                 Log.w("LocalCache", "Could not load local cache")
                 return null

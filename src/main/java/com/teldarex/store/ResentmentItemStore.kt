@@ -22,7 +22,7 @@ class ResentmentItemStore {
     private fun loadLegacy(): List<ResentmentItem>? {
         val legacy = ParcelableLocalCache<ResentmentItem>("resentmentItems", -1L)
         if (legacy.hasParcel()) {
-            var data = legacy.list
+            var data = legacy.getList()
             if (data != null) {
                 return data
             } else {

@@ -79,7 +79,7 @@ class InventoryItemAdapter(list: List<InventoryItem>) : DragItemAdapter<Inventor
         fun delete() {
             removeItem(adapterPosition)
             // The store is rewritten with the whole remaining list after each removal.
-            App.getInstance().inventoryItemStore.setItems(itemList)
+            App.instance.inventoryItemStore.items = itemList
         }
 
         fun commitText() {
@@ -87,7 +87,7 @@ class InventoryItemAdapter(list: List<InventoryItem>) : DragItemAdapter<Inventor
             // removed, so nothing is written then.
             if (adapterPosition >= 0) {
                 itemList[adapterPosition].text = text.text.toString()
-                App.getInstance().inventoryItemStore.setItems(itemList)
+                App.instance.inventoryItemStore.items = itemList
             }
         }
     }

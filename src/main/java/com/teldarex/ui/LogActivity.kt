@@ -23,11 +23,11 @@ class LogActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         findViewById<FloatingActionButton>(R.id.delete).setOnClickListener {
-            App.getInstance().clearLog()
+            App.instance.clearLog()
             (findViewById<View>(R.id.logContent) as TextView).text = ""
         }
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
-            val log = App.getInstance().log
+            val log = App.instance.log
             // ACTION_SENDTO with a mailto URI offers only apps that handle email.
             val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null))
             intent.putExtra(Intent.EXTRA_SUBJECT, "Pink Cloud Log")
@@ -39,7 +39,7 @@ class LogActivity : AppCompatActivity() {
                 toast.show()
             }
         }
-        (findViewById<View>(R.id.logContent) as TextView).text = App.getInstance().log
+        (findViewById<View>(R.id.logContent) as TextView).text = App.instance.log
     }
 
     companion object {

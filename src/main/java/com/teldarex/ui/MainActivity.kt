@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
                     })
                 }
         // The subscription only sees later updates, so the badge is seeded from the current store.
-        updateProgramBadge(App.getInstance().todayItemStore.items)
+        updateProgramBadge(App.instance.todayItemStore.items)
 
     }
 
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
     private fun showPage(fragment: Fragment) {
         var newFragment = fragment
         if (fragment is RoomsFragment) {
-            val state = App.getInstance().state
+            val state = App.instance.state
             // This applies on every route to rooms, whether by tab or by event. A trial with 0 or
             // fewer days left and no subscription shows the plan screen instead.
             if (state.daysLeftInTrial < 1 && !state.isSubscribed) {

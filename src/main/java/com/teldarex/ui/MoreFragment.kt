@@ -46,7 +46,7 @@ class MoreFragment : BaseFragment() {
         // the inflated layout. Each row's label and field share one action, so a tap anywhere on
         // the row does the same thing.
         requireView().findViewById<TextView>(R.id.feedbackLabel).setOnClickListener {
-            this.activity!!.sendFeedback()
+            sendFeedback(this.activity!!)
         }
         requireView().findViewById<TextView>(R.id.privacyLabel).setOnClickListener {
             showPrivacyPolicy()
@@ -105,7 +105,7 @@ class MoreFragment : BaseFragment() {
         cv.findViewById<TextView>(R.id.inviteFriendsSmsButton).setOnClickListener(View.OnClickListener {inviteFriendsSms(popup)})
         // With Gravity.CENTER the popup is centred in the window; the anchor view only supplies
         // the window token.
-        popup.showAtLocation(requireView().findViewById(R.id.inviteLabel), Gravity.CENTER, 0, 0)
+        popup.showAtLocation(requireView().findViewById<View>(R.id.inviteLabel), Gravity.CENTER, 0, 0)
     }
 
     override fun onResume() {
@@ -168,7 +168,7 @@ class MoreFragment : BaseFragment() {
         val dialog = PopupDialog(requireContext(), requireView().findViewById(R.id.distanceField))
         // The position indexes into entries, so the list order shown must match the array order.
         dialog.setItems(entries, { parent, view, position, id ->
-            App.getInstance().user_2.distanceType = entries[position]
+            App.instance.user.distanceType = entries[position]
             dialog.dismiss()
             // Re-reads the user so the distance field shows the new unit right away.
             updateUI()
@@ -177,15 +177,15 @@ class MoreFragment : BaseFragment() {
     }
 
     private fun updateUI() {
-        val user = App.getInstance().user_2
-        requireView().findViewById<TextView>(R.id.bookmarksField).text = App.getInstance().bookmarkStore.bookmarks.size.toString()
-        requireView().findViewById<TextView>(R.id.attendanceField).text = App.getInstance().checkInStore.checkIns.size.toString()
+        val user = App.instance.user
+        requireView().findViewById<TextView>(R.id.bookmarksField).text = App.instance.bookmarkStore.bookmarks.size.toString()
+        requireView().findViewById<TextView>(R.id.attendanceField).text = App.instance.checkInStore.checkIns.size.toString()
         requireView().findViewById<TextView>(R.id.distanceField).text = getString(user.distanceType.resId)
         // displayString is used as a format pattern. String.format ignores extra arguments, so a
         // pattern with no placeholder simply drops the days-left value.
         requireView().findViewById<TextView>(R.id.planField).text = String.format(
-            App.getInstance().state.subscriptionType.displayString,
-            App.getInstance().state.getDaysLeftInTrial())
+            App.instance.state.subscriptionType.displayString,
+            App.instance.state.daysLeftInTrial)
 
     }
 

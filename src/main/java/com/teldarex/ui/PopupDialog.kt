@@ -12,7 +12,7 @@ import android.widget.ListAdapter
 import android.widget.ListPopupWindow
 import android.widget.ListView
 import android.widget.TextView
-import com.teldarex.getPx
+import com.teldarex.px
 import com.teldarex.R
 
 private const val MAX_ITEMS_MEASURED = 15
@@ -35,14 +35,14 @@ class PopupDialog(context: Context, parent: View) : ListPopupWindow(context) {
 		anchorView = parent
 		isModal = true
 		promptPosition = POSITION_PROMPT_ABOVE
-		// Shifts the popup sideways from the anchor by getPx(30).
-		horizontalOffset = getPx(30).toInt()
+		// Shifts the popup sideways from the anchor by 30.px.
+		horizontalOffset = 30.px
 	}
 
 	fun <T>setItems(list: Array<T>, listener: AdapterView.OnItemClickListener) {
 		myAdapter = PopupAdapter(list)
-		adapter = myAdapter
-		onItemClickListener = listener
+		setAdapter(myAdapter)
+		setOnItemClickListener(listener)
 	}
 
 	fun itemAt(position: Int): Any {

@@ -68,8 +68,8 @@ class RoomAdapter(val items: List<Room>, val context: Context, val allowSwipe: B
         if (!holder.room.isRemote) {
             // Distance is shown only for rooms with a physical location, measured from the app's
             // current location in the user's chosen unit.
-            val distance = distanceTo(holder.room.location, App.instance.state.location, App.instance.user_2.distanceType)
-            orgString.append("\n" + DISTANCE_FORMAT.format(distance) + App.instance.user_2.distanceType.toShortString(), R.style.rooms_list_row_distance)
+            val distance = holder.room.location.distanceTo(App.instance.state.location, App.instance.user.distanceType)
+            orgString.append("\n" + DISTANCE_FORMAT.format(distance) + App.instance.user.distanceType.toShortString(), R.style.rooms_list_row_distance)
             // Clears the web or phone icon that a recycled remote row may have left behind.
             holder.organizationField.setCompoundDrawables(null, null, null, null)
         } else {

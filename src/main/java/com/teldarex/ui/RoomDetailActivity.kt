@@ -33,7 +33,7 @@ import com.teldarex.DISTANCE_FORMAT
 import com.teldarex.R
 import com.teldarex.TIME_FORMAT
 import com.teldarex.distanceTo
-import com.teldarex.getDayOfWeek
+import com.teldarex.dayOfWeek
 import com.teldarex.model.CheckIn
 import com.teldarex.model.Room
 import com.teldarex.model.RoomMarker
@@ -123,7 +123,7 @@ class RoomDetailActivity : AppCompatActivity(), OnMapReadyCallback {
             }
             findViewById<TextView>(R.id.addressField).text = "${room.address2} ${room.city} ${room.state}"
 
-            val roomDistance = distanceTo(room.location, App.instance.state.location, App.instance.user.distanceType)
+            val roomDistance = room.location.distanceTo(App.instance.state.location, App.instance.user.distanceType)
             val distance = "${DISTANCE_FORMAT.format(roomDistance)}${App.instance.user.distanceType.toShortString()}"
             findViewById<TextView>(R.id.distanceField).text = distance
 
@@ -250,7 +250,7 @@ class RoomDetailActivity : AppCompatActivity(), OnMapReadyCallback {
             val roomDay = Calendar.getInstance()
             val startDay = roomDay.get(Calendar.DAY_OF_WEEK)
             // The subtraction only works if this uses the same numbering as Calendar.DAY_OF_WEEK.
-            val endDay = room.dayOfWeek.getDayOfWeek()
+            val endDay = room.dayOfWeek.dayOfWeek
 
             val roomTime = Calendar.getInstance()
             roomTime.time = room.startTime

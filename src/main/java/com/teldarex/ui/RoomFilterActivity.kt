@@ -16,7 +16,7 @@ import com.teldarex.DISTANCE_OPTIONS_MILES
 import com.teldarex.R
 import com.teldarex.RxBus
 import com.teldarex.event.FilterUpdatedEvent
-import com.teldarex.getPx
+import com.teldarex.px
 import com.teldarex.model.DistanceType
 import com.teldarex.model.RoomFilter
 import com.teldarex.model.TimeOfDayType
@@ -186,14 +186,14 @@ class RoomFilterActivity : AppCompatActivity() {
     private fun promptForUnits() {
         val types = arrayOf(DistanceType.MILES, DistanceType.KILOMETERS)
 
-        // The popup is anchored to the tapped view and moved up by getPx(40).
+        // The popup is anchored to the tapped view and moved up by 40.px.
         val miniDialog = PopupDialog(this, this.findViewById<TextView>(R.id.filter_units))
-        miniDialog.setVerticalOffset(-getPx(40))
+        miniDialog.setVerticalOffset(-40.px)
 
-        // Picking units changes distanceType on App.instance.user_2, not on the filter, so the
+        // Picking units changes distanceType on App.instance.user, not on the filter, so the
         // choice outlives this screen.
         miniDialog.setItems(types, AdapterView.OnItemClickListener { parent, v, position, m_Id ->
-            App.instance.user_2.distanceType = types[position]
+            App.instance.user.distanceType = types[position]
             this.findViewById<TextView>(R.id.filter_dist).text = distanceString(this.findViewById<TextView>(R.id.filter_dist).tag as Int, this.findViewById<TextView>(R.id.filter_units).tag as DistanceType)
             this.findViewById<TextView>(R.id.filter_units).text = (this.findViewById<TextView>(R.id.filter_units).tag as DistanceType).toString()
             miniDialog.dismiss()
@@ -207,7 +207,7 @@ class RoomFilterActivity : AppCompatActivity() {
         val times = arrayOf(TimeOfDayType.MORNING, TimeOfDayType.AFTERNOON, TimeOfDayType.EVENING, TimeOfDayType.ALL)
 
         val miniDialog = PopupDialog(this, this.findViewById<TextView>(R.id.filter_timeofday))
-        miniDialog.setVerticalOffset(-getPx(40))
+        miniDialog.setVerticalOffset(-40.px)
 
         miniDialog.setItems(times, AdapterView.OnItemClickListener { parent, v, position, m_Id ->
             roomFilter.timeOfDay = times[position]
@@ -222,7 +222,7 @@ class RoomFilterActivity : AppCompatActivity() {
     private fun promptForDistance() {
 
         val displayOptions = ArrayList<String>()
-        // Units come from the tag set in updateUI, not from user_2 directly.
+        // Units come from the tag set in updateUI, not from user directly.
         val type = this.findViewById<TextView>(R.id.filter_units).tag as DistanceType
         val distances = if (type == DistanceType.MILES) DISTANCE_OPTIONS_MILES else DISTANCE_OPTIONS_KM
 
@@ -232,7 +232,7 @@ class RoomFilterActivity : AppCompatActivity() {
             displayOptions.add("${distances[i]} ${type.toShortString()}")
         }
         val miniDialog = PopupDialog(this, this.findViewById<TextView>(R.id.filter_dist))
-        miniDialog.setVerticalOffset(-getPx(40))
+        miniDialog.setVerticalOffset(-40.px)
 
         miniDialog.setItems(displayOptions.toTypedArray(), AdapterView.OnItemClickListener { parent, v, position, m_Id ->
             roomFilter.maxDistance = DISTANCE_OPTIONS_MILES[position]
@@ -249,7 +249,7 @@ class RoomFilterActivity : AppCompatActivity() {
         // Clear the views show the reset values.
         val roomFilter = RoomFilter(this)
 
-        val user = App.instance.user_2
+        val user = App.instance.user
 
         (this.findViewById<SwitchCompat>(R.id.filter_program_aa)).isChecked = roomFilter.includeAA
         (this.findViewById<SwitchCompat>(R.id.filter_program_na)).isChecked = roomFilter.includeNA

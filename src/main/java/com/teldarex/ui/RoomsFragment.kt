@@ -41,8 +41,8 @@ import com.teldarex.event.FilterUpdatedEvent
 import com.teldarex.event.RoomsUpdatedEvent
 import com.teldarex.event.RoomsUpdatingEvent
 import com.teldarex.event.TabVisibilityEvent
-import com.teldarex.getDayOfWeek
-import com.teldarex.getPx
+import com.teldarex.dayOfWeek
+import com.teldarex.px
 import com.teldarex.hideKeyboard
 import com.teldarex.model.PlaceRow
 import com.teldarex.model.Room
@@ -224,9 +224,9 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
       return
     }
 
-    // getDayOfWeek's result is reduced by 1 to give the 0-based tab index. Selecting before the
+    // The dayOfWeek number is reduced by 1 to give the 0-based tab index. Selecting before the
     // listener is attached means this initial selection publishes no FilterUpdatedEvent.
-    tabs.getTabAt(getDayOfWeek(RoomFilter(context!!).dayOfWeek) - 1)?.select()
+    tabs.getTabAt(RoomFilter(context!!).dayOfWeek.dayOfWeek - 1)?.select()
 
     tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
       override fun onTabReselected(p0: TabLayout.Tab?) {
@@ -303,7 +303,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
     searchList.layoutManager = LinearLayoutManager(context)
     listView.layoutManager = LinearLayoutManager(context)
     // Side padding with clipToPadding off lets the neighbouring cards show at the pager edges.
-    roomPager.setPadding(getPx(30), 0, getPx(30), 0)
+    roomPager.setPadding(30.px, 0, 30.px, 0)
     roomPager.clipToPadding = false
     roomsNoResults.visibility = View.GONE
     if (!App.instance.state.locationSet) {
@@ -394,7 +394,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
     // Focus moves to focusHack so the search field loses it. The field can then gain focus again
     // and re-enter search mode.
     focusHack.requestFocus()
-    activity!!.hideKeyboard()
+    hideKeyboard(activity!!)
     RxBus.publish(TabVisibilityEvent(true))
   }
 

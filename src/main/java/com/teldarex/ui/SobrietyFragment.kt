@@ -15,7 +15,7 @@ import com.amplitude.api.Amplitude
 import com.teldarex.App
 import com.teldarex.R
 import com.teldarex.RATING_POPUP_SEQUENCE
-import com.teldarex.getPx
+import com.teldarex.px
 import com.teldarex.model.AttendanceType
 import com.teldarex.model.DateType
 import org.json.JSONObject
@@ -78,7 +78,7 @@ class SobrietyFragment : BaseFragment() {
     }
 
     private fun checkForRating() {
-        val appState = App.getInstance().state
+        val appState = App.instance.state
         // Captured once so the null check still holds when the dialog is created below.
         val activity = activity
         if (!appState.ratingComplete && activity != null) {
@@ -102,10 +102,10 @@ class SobrietyFragment : BaseFragment() {
         val anchor = requireView().findViewById<TextView>(R.id.timeLabel)
 
         val dialog = PopupDialog(context, anchor).apply {
-            setVerticalOffset(-20.getPx())
+            setVerticalOffset(-20.px)
 
             setItems(options, AdapterView.OnItemClickListener { _, _, position, _ ->
-                App.getInstance().user_2.dateType = options[position]
+                App.instance.user.dateType = options[position]
                 dismiss()
                 updateUI()
             })
@@ -117,18 +117,18 @@ class SobrietyFragment : BaseFragment() {
         super.onResume()
         // Refreshes the fields after any change made while the screen was away.
         updateUI()
-        val user = App.getInstance().user_2
+        val user = App.instance.user
 
         Amplitude.getInstance()
-                .logEvent("Sobriety Page", JSONObject("{'sobriety_date_set':'" + (if(user.birthdaySpecified) "YES" else "NO") + "', " +
-                        "'step_set':'" + (if(!user.stepSpecified) "NO" else "YES") + "'}"))
+                .logEvent("Sobriety Page", JSONObject("{'sobriety_date_set':'" + (if(user.getBirthdaySpecified()) "YES" else "NO") + "', " +
+                        "'step_set':'" + (if(!user.getStepSpecified()) "NO" else "YES") + "'}"))
 
         showRemoteMeetingsDialog()
     }
 
     private fun showRemoteMeetingsDialog() {
         val context = context ?: return
-        val appState = App.getInstance().state
+        val appState = App.instance.state
         // The flag is set only from the OK button, so until OK is pressed the dialog shows again
         // on every resume.
         if (appState.remoteMeetingsDialogShown) {
@@ -149,7 +149,7 @@ class SobrietyFragment : BaseFragment() {
         AlertDialog.Builder(context)
                 .setView(view)
                 .setPositiveButton(R.string.button_ok) { dialog, _ ->
-                    App.getInstance().state.remoteMeetingsDialogShown = true
+                    App.instance.state.remoteMeetingsDialogShown = true
                     dialog.dismiss()
                 }
                 .show()
@@ -162,10 +162,10 @@ class SobrietyFragment : BaseFragment() {
         val anchor = requireView().findViewById<TextView>(R.id.attendanceLabel)
 
         val dialog = PopupDialog(context, anchor).apply {
-            setVerticalOffset(-20.getPx())
+            setVerticalOffset(-20.px)
 
             setItems(options, AdapterView.OnItemClickListener { _, _, position, _ ->
-                App.getInstance().user_2.attendanceType = options[position]
+                App.instance.user.attendanceType = options[position]
                 dismiss()
                 updateUI()
             })
@@ -181,12 +181,12 @@ class SobrietyFragment : BaseFragment() {
         val anchor = requireView().findViewById<TextView>(R.id.stepField)
 
         val dialog = PopupDialog(context, anchor).apply {
-            setMaxRows(3)
+            maxRows = 3
             setHorizontalOffset(0)
-            setVerticalOffset(-50.getPx())
+            setVerticalOffset(-50.px)
             setDropDownGravity(Gravity.TOP or Gravity.END)
             setItems(steps, AdapterView.OnItemClickListener { _, _, position, _ ->
-                App.getInstance().user_2.step = steps[position]
+                App.instance.user.step = steps[position]
                 dismiss()
                 updateUI()
             })
@@ -199,7 +199,7 @@ class SobrietyFragment : BaseFragment() {
         // shift is needed either way.
         data class LocalDate(val year: Int, val month: Int, val day: Int)
 
-        val user = App.getInstance().user_2
+        val user = App.instance.user
 
         val calendar = Calendar.getInstance()
         calendar.time = user.birthday
@@ -224,24 +224,24 @@ class SobrietyFragment : BaseFragment() {
     }
 
     private fun updateUI() {
-        val user = App.getInstance().user_2
+        val user = App.instance.user
 
-        requireView().findViewById<TextSwitcher>(R.id.stepSwitcher).setText(user.stepText)
+        requireView().findViewById<TextSwitcher>(R.id.stepSwitcher).setText(user.getStepText())
 
-        requireView().findViewById<TextView>(R.id.timeLabel).text = user.timeTypeText
+        requireView().findViewById<TextView>(R.id.timeLabel).text = user.getTimeTypeText()
         // A step of 0 or below shows "SET".
         requireView().findViewById<TextView>(R.id.stepField).text = if (user.step > 0) user.step.toString() else "SET"
-        requireView().findViewById<TextView>(R.id.attendanceLabel).text = user.attendanceTypeText
-        requireView().findViewById<TextView>(R.id.birthdayField).text = user.birthdayText
-        requireView().findViewById<TextView>(R.id.timeField).text = user.timeSinceBirthdayText
+        requireView().findViewById<TextView>(R.id.attendanceLabel).text = user.getAttendanceTypeText()
+        requireView().findViewById<TextView>(R.id.birthdayField).text = user.getBirthdayText()
+        requireView().findViewById<TextView>(R.id.timeField).text = user.getTimeSinceBirthdayText()
         requireView().findViewById<TextView>(R.id.setStepField).visibility =
-                if (user.stepSpecified) View.INVISIBLE else View.VISIBLE
+                if (user.getStepSpecified()) View.INVISIBLE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.stepField).visibility =
-                if (user.stepSpecified) View.VISIBLE else View.INVISIBLE
+                if (user.getStepSpecified()) View.VISIBLE else View.INVISIBLE
 
         // update meetings attended count
-        val checkIns = App.getInstance().checkInStore.checkIns
-        val attendanceType = App.getInstance().user_2.attendanceType
+        val checkIns = App.instance.checkInStore.checkIns
+        val attendanceType = App.instance.user.attendanceType
 
         val cal = Calendar.getInstance()
         // Goes back one day more than attendanceType.days: with days at 7, the start is 8 days

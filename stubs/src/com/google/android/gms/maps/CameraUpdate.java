@@ -1,0 +1,20 @@
+/* Stand-in for Google Maps' CameraUpdate (the real SDK is not served here): a camera move,
+ * either to a point and zoom or to fit bounds with padding; applied by GoogleMap. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;             // used when bounds == null
+    final LatLngBounds bounds;    // when set, the zoom is fitted to the map's size
+    final int padding;
+
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}
