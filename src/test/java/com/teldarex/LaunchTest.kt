@@ -7,6 +7,7 @@ import com.teldarex.ui.SplashActivity
 import com.teldarex.ui.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
+
+    @After
+    fun tearDown() = closeActivities()
 
     private fun launch(): Class<*> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -32,7 +36,7 @@ class LaunchTest {
         welcome.findViewById<android.view.View>(R.id.getStartedButton).performClick()
         val next = shadowOf(welcome).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = open(MainActivity::class.java, next)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is SobrietyFragment)
 
         assertEquals(MainActivity::class.java, launch())

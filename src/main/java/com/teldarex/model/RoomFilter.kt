@@ -127,6 +127,7 @@ class RoomFilter(val context: Context) {
         if (includeAA != DEFAULT_INCLUDE_AA) out++
         if (includeNA != DEFAULT_INCLUDE_NA) out++
         if (includeCMA != DEFAULT_INCLUDE_CMA) out++
+        if (includeAL != DEFAULT_INCLUDE_AL) out++
         if (includeRemote != DEFAULT_INCLUDE_REMOTE) out++
         if (includeInPerson != DEFAULT_INCLUDE_INPERSON) out++
         if (timeOfDay.name != DEFAULT_TIME_OF_DAY) out++
@@ -153,6 +154,7 @@ class RoomFilter(val context: Context) {
         return   includeAA == DEFAULT_INCLUDE_AA
             && includeNA == DEFAULT_INCLUDE_NA
             && includeCMA == DEFAULT_INCLUDE_CMA
+            && includeAL == DEFAULT_INCLUDE_AL
             && includeRemote == DEFAULT_INCLUDE_REMOTE
             && includeInPerson == DEFAULT_INCLUDE_INPERSON
             && timeOfDay.name == DEFAULT_TIME_OF_DAY

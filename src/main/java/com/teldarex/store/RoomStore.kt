@@ -1,5 +1,7 @@
 package com.teldarex.store
 
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.maps.model.LatLng
 import com.teldarex.App
 import com.teldarex.QUERY_MILES_LIMIT
@@ -33,6 +35,7 @@ class RoomStore {
         Retrofit.Builder()
                 .baseUrl(App.instance.getString(R.string.api_base_url))
                 .addConverterFactory(MoshiConverterFactory.create())
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
                 .create(APIService::class.java)
     }
@@ -60,7 +63,7 @@ class RoomStore {
         }
 
     /**
-     * Runs on the main thread; Retrofit hands the answer back there too, so the events reach
+     * Runs on the main thread, and the answer is handed back there too, so the events reach
      * subscribers that touch views.
      */
     private fun refresh(location: LatLng) {
@@ -71,22 +74,23 @@ class RoomStore {
         service.doSearch(request).enqueue(object : Callback<SearchResponse> {
             override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                 val meetings = response.body()?.meetings
-                if (meetings != null) {
-                    localCache.set(RoomList(meetings.take(QUERY_RESULT_LIMIT).map { Room.from(it) }))
-                } else {
-                    App.instance.log("RoomStore: search failed with ${response.code()}")
-                }
-                finish()
+                if (meetings == null) App.instance.log("RoomStore: search failed with ${response.code()}")
+                finish(meetings?.take(QUERY_RESULT_LIMIT)?.map { Room.from(it) } ?: emptyList())
             }
 
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                 App.instance.log("RoomStore: search failed $t")
-                finish()
+                finish(emptyList())
             }
         })
     }
 
-    private fun finish() {
+    /**
+     * A failed search is kept as no meetings, so the page shows its empty state until the cache
+     * expires instead of asking again at once.
+     */
+    private fun finish(rooms: List<Room>) {
+        localCache.set(RoomList(rooms))
         isRefreshing = false
         RxBus.publish(RoomsUpdatedEvent())
     }

@@ -93,6 +93,7 @@ class TodayItemAdapter(list: List<TodayItem>) : DragItemAdapter<TodayItem, Today
         fun delete() {
             removeItem(adapterPosition)
             App.instance.todayItemStore.items = itemList as List<TodayItem>
+            RxBus.publish(TodayItemsUpdatedEvent(itemList as List<TodayItem>))
         }
 
         fun commitText() {
