@@ -12,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AmplitudeClient {
-    private final List<String> mEventNames = new ArrayList<>();
-    private final List<JSONObject> mEventProperties = new ArrayList<>();
+    private final List<Object[]> mEvents = new ArrayList<>();
 
     AmplitudeClient() {
     }
@@ -31,22 +30,6 @@ public class AmplitudeClient {
     }
 
     public synchronized void logEvent(String eventType, JSONObject eventProperties) {
-        mEventNames.add(eventType);
-        mEventProperties.add(eventProperties);
-    }
-
-    /** Names of the events logged so far, oldest first. */
-    public synchronized List<String> getLoggedEvents() {
-        return new ArrayList<>(mEventNames);
-    }
-
-    /** Properties of the events logged so far (null where none were given), oldest first. */
-    public synchronized List<JSONObject> getLoggedEventProperties() {
-        return new ArrayList<>(mEventProperties);
-    }
-
-    public synchronized void clearLoggedEvents() {
-        mEventNames.clear();
-        mEventProperties.clear();
+        mEvents.add(new Object[] {eventType, eventProperties});
     }
 }
