@@ -6,19 +6,13 @@ import java.util.List;
 
 public class Purchase {
     private final String mSku;
-    private final String mPurchaseToken;
 
-    public Purchase(String sku, String purchaseToken) {
+    public Purchase(String sku) {
         mSku = sku;
-        mPurchaseToken = purchaseToken;
     }
 
     public String getSku() {
         return mSku;
-    }
-
-    public String getPurchaseToken() {
-        return mPurchaseToken;
     }
 
     public static class PurchasesResult {

@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services' Task (the real library is not served here): an already
- * finished result or failure; listeners are called on the main thread through a Handler post. */
+ * finished, successful result (the stand-in clients never fail); listeners are called on the main thread through a Handler post. */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -7,21 +7,14 @@ import android.os.Looper;
 
 public class Task<TResult> {
     private final TResult result;
-    private final Exception exception;
 
-    private Task(TResult result, Exception exception) {
+    private Task(TResult result) {
         this.result = result;
-        this.exception = exception;
     }
 
     /** A successful Task (used by the stand-in clients). */
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
-    /** A failed Task (used by the stand-in clients). */
-    public static <T> Task<T> forException(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(result);
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
@@ -30,18 +23,10 @@ public class Task<TResult> {
     }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
-    /** The result; throws a RuntimeException wrapping the failure if the Task failed. */
     public TResult getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 }

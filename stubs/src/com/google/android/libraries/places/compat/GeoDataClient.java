@@ -13,23 +13,23 @@ import java.util.Locale;
 
 public final class GeoDataClient {
     private static final List<Place> PLACES = Arrays.asList(
-            place("place-los-angeles", "Los Angeles", "Los Angeles, CA, USA", 34.0522, -118.2437),
-            place("place-pasadena", "Pasadena", "Pasadena, CA, USA", 34.1478, -118.1445),
-            place("place-santa-monica", "Santa Monica", "Santa Monica, CA, USA", 34.0195, -118.4912),
-            place("place-long-beach", "Long Beach", "Long Beach, CA, USA", 33.7701, -118.1937),
-            place("place-glendale", "Glendale", "Glendale, CA, USA", 34.1425, -118.2551),
-            place("place-burbank", "Burbank", "Burbank, CA, USA", 34.1808, -118.3090),
-            place("place-hollywood", "Hollywood", "Hollywood, Los Angeles, CA, USA", 34.0928, -118.3287),
-            place("place-torrance", "Torrance", "Torrance, CA, USA", 33.8358, -118.3406),
-            place("place-whittier", "Whittier", "Whittier, CA, USA", 33.9792, -118.0328),
-            place("place-west-covina", "West Covina", "West Covina, CA, USA", 34.0686, -117.9390),
-            place("place-anaheim", "Anaheim", "Anaheim, CA, USA", 33.8366, -117.9143));
+            place("place-los-angeles", "Los Angeles, CA, USA", 34.0522, -118.2437),
+            place("place-pasadena", "Pasadena, CA, USA", 34.1478, -118.1445),
+            place("place-santa-monica", "Santa Monica, CA, USA", 34.0195, -118.4912),
+            place("place-long-beach", "Long Beach, CA, USA", 33.7701, -118.1937),
+            place("place-glendale", "Glendale, CA, USA", 34.1425, -118.2551),
+            place("place-burbank", "Burbank, CA, USA", 34.1808, -118.3090),
+            place("place-hollywood", "Hollywood, Los Angeles, CA, USA", 34.0928, -118.3287),
+            place("place-torrance", "Torrance, CA, USA", 33.8358, -118.3406),
+            place("place-whittier", "Whittier, CA, USA", 33.9792, -118.0328),
+            place("place-west-covina", "West Covina, CA, USA", 34.0686, -117.9390),
+            place("place-anaheim", "Anaheim, CA, USA", 33.8366, -117.9143));
 
     GeoDataClient() {
     }
 
-    private static Place place(String id, String name, String fullText, double lat, double lng) {
-        return new Place(id, name, fullText, new LatLng(lat, lng));
+    private static Place place(String id, String fullText, double lat, double lng) {
+        return new Place(id, fullText, new LatLng(lat, lng));
     }
 
     /** Places whose full text contains the query, ignoring case; bounds and filter are ignored. */

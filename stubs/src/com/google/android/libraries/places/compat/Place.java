@@ -6,13 +6,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class Place {
     private final String id;
-    private final String name;
     private final String fullText;
     private final LatLng latLng;
 
-    Place(String id, String name, String fullText, LatLng latLng) {
+    Place(String id, String fullText, LatLng latLng) {
         this.id = id;
-        this.name = name;
         this.fullText = fullText;
         this.latLng = latLng;
     }
@@ -21,20 +19,11 @@ public final class Place {
         return id;
     }
 
-    public CharSequence getName() {
-        return name;
-    }
-
     public LatLng getLatLng() {
         return latLng;
     }
 
     String getFullText() {
         return fullText;
-    }
-
-    @Override
-    public String toString() {
-        return "Place{" + id + ", " + fullText + ", " + latLng + "}";
     }
 }
