@@ -64,6 +64,8 @@ fun setCurrentLocation(context: Context, callback: (locatioToggleFound: Boolean)
             // Only the first reported location from any provider is handled
             if(!done.compareAndSet(false, true))
                 return
+            // The requests to the other providers are no longer needed
+            (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
             if (location != null) {
                 val gcd = Geocoder(App.instance, Locale.getDefault())
                 // Stays as this generic label when the lookup fails or returns no address.
@@ -74,7 +76,7 @@ fun setCurrentLocation(context: Context, callback: (locatioToggleFound: Boolean)
                             location.getLongitude(), 1);
                     App.instance.log("Addresses $addresses")
                     if (addresses.size > 0)
-                        cityName = addresses[0].locality;
+                        cityName = addresses[0].locality ?: cityName
                 } catch ( e: IOException) {
                     App.instance.log("Could not get place info $e")
                 }catch ( e: NullPointerException){
@@ -132,8 +134,7 @@ fun getLastKnownLocation(context: Context): Location? {
     try {
         val providers: List<String> = locationManager.getProviders(true)
         for (provider in providers) {
-            App.instance.state.location = INITIAL_DEFAULT_LAT_LNG
-            App.instance.state.locationName = context.getString(R.string.default_location_name)
+            locationManager.getLastKnownLocation(provider)?.let { return it }
         }
     }catch (e: SecurityException){
         e.printStackTrace()

@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.teldarex.model.InventoryItem
+import com.teldarex.model.ResentmentItem
 import com.teldarex.model.TodayItem
 import com.teldarex.store.TodayItemStore
 import com.teldarex.ui.MainActivity
@@ -168,14 +170,18 @@ class ProgramPageTest {
 
     @Test
     fun tabBarHidesWhileARowIsEditedOnEachProgramPageAndShowsAgainAfter() {
+        // More rows than the screen holds, so each added row starts below it
+        App.instance.todayItemStore.items = List(20) { TodayItem("Today $it", false, Date(it + 1L)) }
+        App.instance.inventoryItemStore.items = List(20) { InventoryItem("Fear $it", Date(it + 1L)) }
+        App.instance.resentmentItemStore.items = List(20) { ResentmentItem("Boss $it", 1, Date(it + 1L)) }
         openProgram()
         for (page in 0..2) {
             activity.findViewById<TabLayout>(R.id.tabs).getTabAt(page)!!.select()
             settle()
             add()
-            assertTrue(row(0).findViewById<EditText>(R.id.text).hasFocus())
+            assertTrue(row(20).findViewById<EditText>(R.id.text).hasFocus())
             assertEquals(View.GONE, navigationVisibility)
-            row(0).findViewById<View>(R.id.focusHack).requestFocus()
+            row(20).findViewById<View>(R.id.focusHack).requestFocus()
             assertEquals(View.VISIBLE, navigationVisibility)
         }
     }

@@ -208,6 +208,17 @@ class RoomsPageTest {
         assertEquals("Whittier, CA", field.text.toString())
         assertEquals(View.VISIBLE, rooms.v<View>(R.id.roomsNoResults).visibility)
 
+        // A place whose lookup fails falls back to the device location, as the first row does
+        field.requestFocus()
+        idle()
+        field.setText("whit")
+        idle()
+        val gone = rooms.searchRow(1)
+        (rooms.v<RecyclerView>(R.id.searchList).getChildViewHolder(gone) as RoomsFragment.PlaceListViewHolder).placeId = "place-gone"
+        gone.performClick()
+        idle()
+        assertEquals(app.getString(R.string.place_list_current_location), field.text.toString())
+
         field.requestFocus()
         idle()
         rooms.searchRow(0).performClick()
@@ -215,6 +226,15 @@ class RoomsPageTest {
         waitForRooms(rooms)
         assertEquals(LatLng(34.001, -118.001), app.state.location)
         assertEquals(wednesdayNearHome, rooms.listed())
+    }
+
+    @Test
+    fun lastKnownLocationIsTheDevicesFixAndLeavesTheSavedPlace() {
+        grantDeviceLocation()
+        deliverFix(34.001, -118.001)
+        app.state.location = LatLng(33.9792, -118.0328)
+        assertEquals(34.001, getLastKnownLocation(app)!!.latitude, 0.0)
+        assertEquals(LatLng(33.9792, -118.0328), app.state.location)
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.YearMonth
 import java.util.Calendar
 import java.util.Date
 
@@ -46,11 +47,11 @@ class SobrietyRulesTest {
 
         assertEquals("1D", timeSince(now().apply { add(Calendar.HOUR_OF_DAY, -1) }))
 
-        // A birth day-of-month of 28 is later than today's only before the 28th; the app counts
-        // the borrowed month as 31 days.
+        // A birth day-of-month of 28 is later than today's only before the 28th; the borrowed
+        // month is last month, at its real length.
         if (day < 28) {
             val dayBorrow = now().apply { add(Calendar.YEAR, -4); set(Calendar.DAY_OF_MONTH, 28) }
-            assertEquals("3Y 11M ${day + 3}D", timeSince(dayBorrow))
+            assertEquals("3Y 11M ${YearMonth.now().minusMonths(1).lengthOfMonth() - 28 + day}D", timeSince(dayBorrow))
         }
     }
 

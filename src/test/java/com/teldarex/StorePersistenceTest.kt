@@ -3,7 +3,10 @@ package com.teldarex
 import android.os.Parcel
 import com.google.android.gms.maps.model.LatLng
 import com.teldarex.model.CheckIn
+import com.teldarex.model.InventoryItem
+import com.teldarex.model.ResentmentItem
 import com.teldarex.model.Room
+import com.teldarex.model.TodayItem
 import com.teldarex.store.BookmarkStore
 import com.teldarex.store.CheckInStore
 import org.junit.Assert.assertEquals
@@ -54,5 +57,15 @@ class StorePersistenceTest {
         writeLegacy("checkinList", listOf(CheckIn(room("b"), date)))
         assertEquals(listOf(room("a").summary()), BookmarkStore().bookmarks.map { it.summary() })
         assertEquals(listOf(CheckIn(room("b"), date)), CheckInStore().checkIns)
+    }
+
+    @Test
+    fun equalModelsHashAlikeSoASetKeepsOne() {
+        val date = Date(1_700_000_000_000L)
+        assertEquals(1, setOf(room("a"), room("a")).size)
+        assertEquals(1, setOf(CheckIn(room("a"), date), CheckIn(room("a"), Date(date.time))).size)
+        assertEquals(1, setOf(TodayItem("Pray", true, date), TodayItem("Pray", false, Date())).size)
+        assertEquals(1, setOf(InventoryItem("Fear", date), InventoryItem("Fear", Date())).size)
+        assertEquals(1, setOf(ResentmentItem("Boss", 3, date), ResentmentItem("Boss", 1, Date())).size)
     }
 }

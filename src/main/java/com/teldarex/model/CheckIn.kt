@@ -32,4 +32,6 @@ data class CheckIn(val room: Room, val date: Date) : Parcelable {
             other != null && other is CheckIn &&
                     room.id == other.room.id &&
                     date == other.date
+
+    override fun hashCode(): Int = 31 * room.id.hashCode() + date.hashCode()
 }

@@ -6,7 +6,8 @@ import android.os.Parcelable
 import java.util.Date
 
 /**
- * Equality looks at text only, so items with the same text but different dates are equal.
+ * Equality looks at text only, so items with the same text but different dates are equal, and
+ * hash alike.
  */
 data class InventoryItem(var text: String, val date: Date): Parcelable {
 
@@ -35,4 +36,6 @@ data class InventoryItem(var text: String, val date: Date): Parcelable {
     override fun equals(other: Any?): Boolean =
             other != null && other is InventoryItem &&
                     text == other.text
+
+    override fun hashCode(): Int = text.hashCode()
 }

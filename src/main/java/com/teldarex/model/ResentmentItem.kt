@@ -7,11 +7,14 @@ import java.util.Date
 data class ResentmentItem(var text: String, var count: Int, val date: Date) : Parcelable {
 
     /**
-     * Equality compares text only, so items differing just in count or date are equal.
+     * Equality compares text only, so items differing just in count or date are equal and hash
+     * alike.
      */
     override fun equals(other: Any?): Boolean {
         return other != null && other is ResentmentItem && text == other.text
     }
+
+    override fun hashCode(): Int = text.hashCode()
 
     override fun describeContents(): Int {
         return 0

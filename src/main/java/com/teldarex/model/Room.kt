@@ -89,11 +89,13 @@ class Room(val id: String, val roomName: String, val dayOfWeek: String, val loca
     }
 
     /**
-     * Rooms are equal when their ids match, whatever their other fields hold.
+     * Rooms are equal when their ids match, whatever their other fields hold; the hash follows.
      */
     override fun equals(other: Any?): Boolean {
         return other != null && other is Room && id == other.id
     }
+
+    override fun hashCode(): Int = id.hashCode()
 
     override fun describeContents(): Int {
         return 0

@@ -12,7 +12,7 @@ data class TodayItem(
 
     /**
      * Equality uses text only, so two items with the same text match even when complete or date
-     * differ.
+     * differ. The hash follows.
      */
     override fun equals(other: Any?): Boolean {
         if (other == null || other !is TodayItem)
@@ -20,6 +20,8 @@ data class TodayItem(
 
         return text == other.text
     }
+
+    override fun hashCode(): Int = text.hashCode()
 
     override fun describeContents(): Int {
         return 0

@@ -134,13 +134,13 @@ class User(val context: Context) {
                     diffMonth = 12 + diffMonth
                     diffYear--
                 }
-                val previousMonth = beginCalendar.clone() as Calendar
+                val previousMonth = finishCalendar.clone() as Calendar
 
                 previousMonth.add(Calendar.MONTH, -1)
 
-                // getMaximum is the largest day count of any month, 31, not the previous month's
-                // real length; days 20 and 5 give 31 - 20 + 5 = 16.
-                diffDay = previousMonth.getMaximum(Calendar.DAY_OF_MONTH) - previousMonth.get(Calendar.DAY_OF_MONTH) + finishCalendar.get(Calendar.DATE)
+                // The month borrowed is the one before today's, at its real length; days 20 and 5
+                // with 30 days in that month give 30 - 20 + 5 = 15.
+                diffDay = previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH) - beginCalendar.get(Calendar.DATE) + finishCalendar.get(Calendar.DATE)
             }
 
             // show 1 day

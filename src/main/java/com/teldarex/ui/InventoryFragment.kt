@@ -66,14 +66,16 @@ class InventoryFragment : BaseFragment() {
             val newItemList = App.instance.inventoryItemStore.items.toMutableList()
             newItemList.add(itemToAdd)
             App.instance.inventoryItemStore.items = newItemList
-            // Passing itemCount as the position appends at the end.
-            this.view!!.dragList.adapter.addItem(this.view!!.dragList.adapter.itemCount, itemToAdd)
+            // Passing itemCount as the position appends at the end, and the list scrolls there.
+            val position = this.view!!.dragList.adapter.itemCount
+            this.view!!.dragList.adapter.addItem(position, itemToAdd)
+            this.view!!.dragList.recyclerView.scrollToPosition(position)
             // Posting defers the work until after addItem is laid out, so the row views exist.
             Handler().post {
-                // Takes the last child of the list's first child as the new row, focuses its text
-                // field, and then opens the keyboard.
-                val viewHolder = this.view!!.dragList.getChildAt(0) as ViewGroup
-                viewHolder.getChildAt(viewHolder.childCount - 1).findViewById<EditText>(SupportR.id.text).requestFocus()
+                // Takes the row at the new position, focuses its text field, and then opens the
+                // keyboard.
+                val viewHolder = this.view!!.dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+                viewHolder.findViewById<EditText>(SupportR.id.text).requestFocus()
                 val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.toggleSoftInput(
                     InputMethodManager.SHOW_IMPLICIT,

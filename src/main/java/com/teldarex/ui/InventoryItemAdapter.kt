@@ -34,9 +34,8 @@ class InventoryItemAdapter(list: List<InventoryItem>) : DragItemAdapter<Inventor
 
     override fun getUniqueItemId(position: Int): Long {
         val item = itemList[position]
-        // Int hash plus Long millis gives the id, e.g. text "a" (hash 97) at time 1000 gives 1097.
-        // Editing the text changes the id, and different items can produce equal sums.
-        return item.text.hashCode() + item.date.time
+        // The creation time in millis is the id, so editing the text keeps it.
+        return item.date.time
     }
 
     /**

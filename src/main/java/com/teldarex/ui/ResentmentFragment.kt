@@ -79,13 +79,14 @@ class ResentmentFragment : BaseFragment() {
 
             // Appending at index itemCount keeps the adapter in the same order as the store, which
             // also got the item last.
-            requireView().dragList.adapter.addItem(requireView().dragList.adapter.itemCount, newItem)
+            val position = requireView().dragList.adapter.itemCount
+            requireView().dragList.adapter.addItem(position, newItem)
+            requireView().dragList.recyclerView.scrollToPosition(position)
 
             // Focus the newly added row's text field once the list has laid it out
             Handler().post {
-                val child = requireView().dragList.getChildAt(0)
-                val childGroup : ViewGroup = child as ViewGroup
-                childGroup.getChildAt(childGroup.childCount - 1).findViewById<EditText>(android.support.v4.R.id.text).requestFocus()
+                val childGroup = requireView().dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+                childGroup.findViewById<EditText>(android.support.v4.R.id.text).requestFocus()
                 val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
             }

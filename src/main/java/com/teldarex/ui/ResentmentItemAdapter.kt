@@ -39,12 +39,11 @@ class ResentmentItemAdapter(list: List<ResentmentItem>) : DragItemAdapter<Resent
     }
 
     /**
-     * The id combines the text hash with the creation time in millis, so editing the text changes
-     * the id.
+     * The id is the creation time in millis, so editing the text keeps the id.
      */
     override fun getUniqueItemId(position: Int): Long {
         val item = mItemList[position]
-        return (item.text.hashCode() + item.date.time)
+        return item.date.time
     }
 
     inner class ViewHolder(itemView: ViewGroup) : DragItemAdapter.ViewHolder(itemView, R.id.dragHandle, false) {
@@ -88,6 +87,8 @@ class ResentmentItemAdapter(list: List<ResentmentItem>) : DragItemAdapter<Resent
          * Count never drops below 1. For example, 1 with -1 gives 0, which is reset to 1.
          */
         private fun adjustCount(delta: Int) {
+            // adapterPosition is -1 once the row is being removed
+            if (adapterPosition < 0) return
             mItemList[adapterPosition].count += delta
             if (mItemList[adapterPosition].count < 1) {
                 mItemList[adapterPosition].count = 1
@@ -98,6 +99,7 @@ class ResentmentItemAdapter(list: List<ResentmentItem>) : DragItemAdapter<Resent
         }
 
         private fun delete() {
+            if (adapterPosition < 0) return
             removeItem(adapterPosition)
             App.instance.resentmentItemStore.items = mItemList
         }

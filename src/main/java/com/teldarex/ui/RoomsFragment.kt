@@ -51,7 +51,6 @@ import com.teldarex.model.RoomMarker
 import com.teldarex.setCurrentLocation
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.exceptions.OnErrorNotImplementedException
 
 import java.util.Date
 
@@ -210,8 +209,10 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
       try {
         // 100 is the padding in pixels around the bounds of all pins.
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(tempBounds.build(), 100))
-      } catch (throwable: OnErrorNotImplementedException) {
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(tempBounds.build(), 100))
+      } catch (throwable: IllegalStateException) {
+        // A map that is not laid out (or hidden behind the list) has no size, so the screen's is used
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(tempBounds.build(), resources.displayMetrics.widthPixels,
+          resources.displayMetrics.heightPixels, 100))
       }
     }
     currentLocationMarker?.remove()
@@ -578,7 +579,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
         } else {
           roomsFragment.geoDataClient.getPlaceById(placeId).addOnCompleteListener { it:Task<PlaceBufferResponse> ->
             try {
-              val placeInfo = it.result
+              val placeInfo = it.getResult(ApiException::class.java)
               if (it.isSuccessful && placeInfo != null && placeInfo.count > 0) {
                 App.instance.state.location = placeInfo[0].latLng
                 App.instance.state.locationName = nameField.text.toString()

@@ -66,13 +66,15 @@ class TodayFragment : BaseFragment() {
             val modified = App.instance.todayItemStore.items.toMutableList()
             modified.add(item)
             App.instance.todayItemStore.items = modified
-            dragList.adapter.addItem(dragList.adapter.itemCount, item)
+            val position = dragList.adapter.itemCount
+            dragList.adapter.addItem(position, item)
+            dragList.recyclerView.scrollToPosition(position)
             // Once the new row is laid out, focus its text field and bring up the keyboard
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    // The new item went at the end, so the last child row is taken as its row.
-                    val ll = dragList.getChildAt(0) as ViewGroup
-                    val tv = ll.getChildAt(ll.childCount - 1).findViewById<EditText>(android.support.v4.R.id.text)
+                    // The new item went at the end, and the list scrolled to its row.
+                    val ll = dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+                    val tv = ll.findViewById<EditText>(android.support.v4.R.id.text)
                     tv.requestFocus()
                     val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)

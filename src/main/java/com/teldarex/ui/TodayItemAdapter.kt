@@ -41,12 +41,11 @@ class TodayItemAdapter(list: List<TodayItem>) : DragItemAdapter<TodayItem, Today
     }
 
     /**
-     * Id is the text's hash plus the date in milliseconds. For example, "a" (97) at time 1000
-     * gives 1097. Empty text gives just the time. Editing the text changes the id.
+     * Id is the item's creation time in milliseconds, so editing the text keeps the id.
      */
     override fun getUniqueItemId(position: Int): Long {
         val item = itemList.get(position)
-        return (item.text.hashCode() + item.date.time).toLong()
+        return item.date.time
     }
 
     inner class ViewHolder(itemView: ViewGroup) : DragItemAdapter.ViewHolder(itemView, R.id.dragHandle, false) {

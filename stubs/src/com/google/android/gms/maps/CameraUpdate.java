@@ -1,5 +1,6 @@
 /* Stand-in for Google Maps' CameraUpdate (the real SDK is not served here): a camera move,
- * either to a point and zoom or to fit bounds with padding; applied by GoogleMap. */
+ * either to a point and zoom or to fit bounds with padding, in the map's size or a given one;
+ * applied by GoogleMap. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -10,11 +11,15 @@ public final class CameraUpdate {
     final float zoom;             // used when bounds == null
     final LatLngBounds bounds;    // when set, the zoom is fitted to the map's size
     final int padding;
+    final int width;              // the size to fit the bounds in; 0 for the map's own
+    final int height;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding, int width, int height) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
         this.padding = padding;
+        this.width = width;
+        this.height = height;
     }
 }

@@ -37,7 +37,6 @@ public final class GoogleMap {
     private final FrameLayout layout;
     private final Map<Marker, View> markers = new LinkedHashMap<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private CameraUpdate pendingFit; // bounds update waiting for the layout to have a size
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
@@ -50,14 +49,7 @@ public final class GoogleMap {
             }
         });
         layout.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-            if (r - l == or - ol && b - t == ob - ot) {
-                return;
-            }
-            if (pendingFit != null && r - l > 0 && b - t > 0) {
-                CameraUpdate fit = pendingFit;
-                pendingFit = null;
-                moveCamera(fit);
-            } else {
+            if (r - l != or - ol || b - t != ob - ot) {
                 reproject();
             }
         });
@@ -114,14 +106,12 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         float zoom = update.zoom;
         if (update.bounds != null) {
-            if (layout.getWidth() > 0 && layout.getHeight() > 0) {
-                zoom = fitZoom(update.bounds, update.padding);
-            } else {
-                pendingFit = update; // fitted again once the map is laid out
-                zoom = camera.zoom;
+            int width = update.width > 0 ? update.width : layout.getWidth();
+            int height = update.height > 0 ? update.height : layout.getHeight();
+            if (width <= 0 || height <= 0) {
+                throw new IllegalStateException("Map size can't be 0: the map has not been laid out");
             }
-        } else {
-            pendingFit = null;
+            zoom = fitZoom(update.bounds, update.padding, width, height);
         }
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
         camera = new CameraPosition(update.target, zoom);
@@ -156,9 +146,9 @@ public final class GoogleMap {
         return 256.0 * Math.pow(2, zoom) / 360.0;
     }
 
-    private float fitZoom(LatLngBounds bounds, int padding) {
-        double w = Math.max(1, layout.getWidth() - 2 * padding);
-        double h = Math.max(1, layout.getHeight() - 2 * padding);
+    private float fitZoom(LatLngBounds bounds, int padding, int width, int height) {
+        double w = Math.max(1, width - 2 * padding);
+        double h = Math.max(1, height - 2 * padding);
         double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude;
         double latSpan = bounds.northeast.latitude - bounds.southwest.latitude;
         double ppd = Double.POSITIVE_INFINITY;

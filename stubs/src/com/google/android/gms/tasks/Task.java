@@ -1,5 +1,6 @@
 /* Stand-in for Google Play services' Task (the real library is not served here): an already
- * finished, successful result (the stand-in clients never fail); listeners are called on the main thread through a Handler post. */
+ * finished task, successful or failed; listeners are called on the main thread through a Handler
+ * post. */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -7,14 +8,21 @@ import android.os.Looper;
 
 public class Task<TResult> {
     private final TResult result;
+    private final Exception exception;
 
-    private Task(TResult result) {
+    private Task(TResult result, Exception exception) {
         this.result = result;
+        this.exception = exception;
     }
 
     /** A successful Task (used by the stand-in clients). */
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result);
+        return new Task<>(result, null);
+    }
+
+    /** A failed Task (used by the stand-in clients). */
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
@@ -23,10 +31,22 @@ public class Task<TResult> {
     }
 
     public boolean isSuccessful() {
-        return true;
+        return exception == null;
     }
 
+    /** The result; a failed task throws its failure wrapped in a RuntimeExecutionException. */
     public TResult getResult() {
+        if (exception != null) {
+            throw new RuntimeExecutionException(exception);
+        }
         return result;
+    }
+
+    /** As getResult(), but a failure of the given type is thrown as it is. */
+    public <X extends Throwable> TResult getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) {
+            throw type.cast(exception);
+        }
+        return getResult();
     }
 }

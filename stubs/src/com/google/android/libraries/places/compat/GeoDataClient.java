@@ -2,6 +2,7 @@
  * library is not served here): answers from its own small table of places around Los Angeles. */
 package com.google.android.libraries.places.compat;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.Task;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 public final class GeoDataClient {
+    private static final int NOT_FOUND = 9013; // status code of an unknown place id
     private static final List<Place> PLACES = Arrays.asList(
             place("place-los-angeles", "Los Angeles, CA, USA", 34.0522, -118.2437),
             place("place-pasadena", "Pasadena, CA, USA", 34.1478, -118.1445),
@@ -48,7 +50,7 @@ public final class GeoDataClient {
         return Task.forResult(new AutocompletePredictionBufferResponse(found));
     }
 
-    /** The known places among the ids; unknown ids are left out. */
+    /** The known places among the ids; unknown ids are left out, and with none known it fails. */
     public Task<PlaceBufferResponse> getPlaceById(String... placeIds) {
         List<Place> found = new ArrayList<>();
         for (String id : placeIds) {
@@ -57,6 +59,9 @@ public final class GeoDataClient {
                     found.add(p);
                 }
             }
+        }
+        if (found.isEmpty()) {
+            return Task.forException(new ApiException(NOT_FOUND, "no place with the given id"));
         }
         return Task.forResult(new PlaceBufferResponse(found));
     }
