@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdate {
     final LatLng target;
     final float zoom;             // used when bounds == null
-    final LatLngBounds bounds;    // when set, the zoom is fitted to the map's size
+    final LatLngBounds bounds;    // when set, the zoom is fitted to the size below
     final int padding;
     final int width;              // the size to fit the bounds in; 0 for the map's own
     final int height;
