@@ -3,7 +3,6 @@ package com.teldarex.ui
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.R as SupportR
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
@@ -74,8 +73,8 @@ class InventoryFragment : BaseFragment() {
             Handler().post {
                 // Takes the row at the new position, focuses its text field, and then opens the
                 // keyboard.
-                val viewHolder = this.view!!.dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
-                viewHolder.findViewById<EditText>(SupportR.id.text).requestFocus()
+                val row = this.view!!.dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+                row.findViewById<EditText>(R.id.text).requestFocus()
                 val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.toggleSoftInput(
                     InputMethodManager.SHOW_IMPLICIT,

@@ -85,8 +85,8 @@ class ResentmentFragment : BaseFragment() {
 
             // Focus the newly added row's text field once the list has laid it out
             Handler().post {
-                val childGroup = requireView().dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
-                childGroup.findViewById<EditText>(android.support.v4.R.id.text).requestFocus()
+                val row = requireView().dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+                row.findViewById<EditText>(R.id.text).requestFocus()
                 val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
             }

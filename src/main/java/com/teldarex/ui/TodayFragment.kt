@@ -73,8 +73,8 @@ class TodayFragment : BaseFragment() {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     // The new item went at the end, and the list scrolled to its row.
-                    val ll = dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
-                    val tv = ll.findViewById<EditText>(android.support.v4.R.id.text)
+                    val row = dragList.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+                    val tv = row.findViewById<EditText>(R.id.text)
                     tv.requestFocus()
                     val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
