@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.teldarex.App
 import com.teldarex.R
 import com.teldarex.SIMPLE_TIME_FORMAT
+import com.teldarex.YES
 import com.teldarex.service.RoomResponse
 import java.text.ParseException
 import java.util.Date
@@ -208,20 +209,20 @@ class Room(val id: String, val roomName: String, val dayOfWeek: String, val loca
             val city: String = room.city
             val state: String = room.state
             // Only the exact string "YES" counts. "yes", blank or null give false.
-            val isSpanishSpeaking = room.spanishFlag == "YES"
-            val isMeditation = room.meditationFlag == "YES"
-            val isSpeaker = room.speakerFlag == "YES"
-            val isYoungPeople = room.youngPeopleFlag == "YES"
-            val isWheelchair = room.wheelchairFlag == "YES"
-            val isChip = room.chipFlag == "YES"
-            val isBookStudy = room.bookStudyFlag == "YES"
-            val isStepStudy = room.stepStudyFlag == "YES"
-            val isWomenStag = room.femaleFlag == "YES"
-            val isMenStag = room.maleFlag == "YES"
-            val isClosed = room.closedFlag == "YES"
+            val isSpanishSpeaking = room.spanishFlag == YES
+            val isMeditation = room.meditationFlag == YES
+            val isSpeaker = room.speakerFlag == YES
+            val isYoungPeople = room.youngPeopleFlag == YES
+            val isWheelchair = room.wheelchairFlag == YES
+            val isChip = room.chipFlag == YES
+            val isBookStudy = room.bookStudyFlag == YES
+            val isStepStudy = room.stepStudyFlag == YES
+            val isWomenStag = room.femaleFlag == YES
+            val isMenStag = room.maleFlag == YES
+            val isClosed = room.closedFlag == YES
             // Any one of the three flags sets isLGTBQ.
-            val isLGTBQ = room.transgenderFlag == "YES" || room.lesbianFlag == "YES" || room.gayFlag == "YES"
-            val suspended = room.suspended == "YES"
+            val isLGTBQ = room.transgenderFlag == YES || room.lesbianFlag == YES || room.gayFlag == YES
+            val suspended = room.suspended == YES
 
             return Room(id, roomName, dayOfWeek, location, isAA, isNA, isCMA, isAL,
                 startTime, address1, address2, zipcode, city, state, isSpanishSpeaking, isMeditation,

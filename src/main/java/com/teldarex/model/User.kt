@@ -7,6 +7,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
 import com.teldarex.DATE_FORMAT
+import com.teldarex.ONE_DAY
 import com.teldarex.R
 import com.teldarex.px
 import java.util.Calendar
@@ -144,7 +145,7 @@ class User(val context: Context) {
             }
 
             // show 1 day
-            if (elapsed < 86_400_000) {
+            if (elapsed < ONE_DAY) {
                 diffYear = 0
                 diffMonth = 0
                 diffDay = 1

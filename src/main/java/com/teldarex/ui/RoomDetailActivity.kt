@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.MarkerOptions
 import com.teldarex.App
 import com.teldarex.DISTANCE_FORMAT
+import com.teldarex.INITIAL_ZOOM
 import com.teldarex.R
 import com.teldarex.TIME_FORMAT
 import com.teldarex.distanceTo
@@ -336,7 +337,7 @@ class RoomDetailActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onMapReady(map: GoogleMap?) {
         // Zoom 12 shows the surrounding streets.
-        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(room.location, 12.0f))
+        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(room.location, INITIAL_ZOOM))
 
         val marker = RoomMarker(room.location)
         marker.add(room)

@@ -35,8 +35,10 @@ import com.google.android.libraries.places.compat.AutocompletePredictionBufferRe
 import com.google.android.libraries.places.compat.PlaceBufferResponse
 import com.google.android.libraries.places.compat.Places
 import com.teldarex.App
+import com.teldarex.INITIAL_ZOOM
 import com.teldarex.R
 import com.teldarex.RxBus
+import com.teldarex.ZOOM_PADDING_PX
 import com.teldarex.event.FilterUpdatedEvent
 import com.teldarex.event.RoomsUpdatedEvent
 import com.teldarex.event.RoomsUpdatingEvent
@@ -207,12 +209,12 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
       // searchHereButton for it.
       autoMapMove = true
       try {
-        // 100 is the padding in pixels around the bounds of all pins.
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(tempBounds.build(), 100))
+        // The padding is in pixels around the bounds of all pins.
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(tempBounds.build(), ZOOM_PADDING_PX))
       } catch (throwable: IllegalStateException) {
         // A map that is not laid out (or hidden behind the list) has no size, so the screen's is used
         map.moveCamera(CameraUpdateFactory.newLatLngBounds(tempBounds.build(), resources.displayMetrics.widthPixels,
-          resources.displayMetrics.heightPixels, 100))
+          resources.displayMetrics.heightPixels, ZOOM_PADDING_PX))
       }
     }
     currentLocationMarker?.remove()
@@ -431,7 +433,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
 
   override fun onMapReady(gMap: GoogleMap) {
     map = gMap
-    map.moveCamera(CameraUpdateFactory.newLatLngZoom(App.instance.state.location, 12f))
+    map.moveCamera(CameraUpdateFactory.newLatLngZoom(App.instance.state.location, INITIAL_ZOOM))
     map.setOnMarkerClickListener {
       if (it.tag is RoomMarker) {
         showRooms(it.tag as RoomMarker)
