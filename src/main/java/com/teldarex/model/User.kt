@@ -100,15 +100,6 @@ class User(val context: Context) {
         } else {
             val currentcal = Calendar.getInstance()
             val elapsed = currentcal.timeInMillis - birthday.time
-            currentcal.timeInMillis = elapsed
-            val date1 = currentcal.get(Calendar.YEAR)
-            val month1 = currentcal.get(Calendar.MONTH)
-            val day1 = currentcal.get(Calendar.DAY_OF_MONTH)
-
-            val date2 = currentcal.get(Calendar.YEAR)
-            val month2 = currentcal.get(Calendar.MONTH)
-            val day2 = currentcal.get(Calendar.DAY_OF_MONTH)
-
             val beginCalendar = Calendar.getInstance()
 
             beginCalendar.time = Date(birthday.time)

@@ -9,7 +9,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileWriter
 import java.io.InputStreamReader
-import kotlin.reflect.KClass
 
 /**
  * Cache data in /files/cache
@@ -74,8 +73,6 @@ class LocalCache<T : CacheList> (val name: String, val ttl: Long = -1L) {
 
         Log.d("LocalCache", "Cache $name save took ${System.currentTimeMillis() - startTime}ms")
     }
-
-    private fun <T> classOfList(list: List<T>): KClass<Int> = Int::class
 
     companion object {
         private val VERSION = "1"

@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.amplitude.api.Amplitude
 import com.teldarex.App
+import com.teldarex.R
 import com.teldarex.RxBus
 import com.teldarex.event.Page
 import com.teldarex.event.ShowPageEvent
@@ -48,8 +49,6 @@ class PlanFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        arguments
-
         Amplitude.getInstance().logEvent("Rooms Plan Page")
 
         // Starts equal to the current plan, so the save button stays hidden until a different
@@ -59,7 +58,7 @@ class PlanFragment : BaseFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(com.teldarex.R.layout.fragment_plan, container, false)
+        return inflater.inflate(R.layout.fragment_plan, container, false)
     }
 
 
@@ -98,16 +97,16 @@ class PlanFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<ImageView>(com.teldarex.R.id.backButton).setOnClickListener({
+        requireView().findViewById<ImageView>(R.id.backButton).setOnClickListener({
             // Rebuilds the origin page from the enum name stored by newInstance.
             RxBus.publish(ShowPageEvent(Page.valueOf(arguments?.getString(ORIGIN_PAGE) ?: "")))
         })
 
-        requireView().findViewById<TextView>(com.teldarex.R.id.whyNotFreeLabel).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.whyNotFreeLabel).setOnClickListener {
             showWhyNotFreeDialog()
         }
         
-        requireView().findViewById<LinearLayout>(com.teldarex.R.id.monthlyRadioPanel).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.monthlyRadioPanel).setOnClickListener {
             // Ignores taps once the activity is gone or finishing, since updateUI and subscribe
             // need it.
             if (activity == null || activity!!.isFinishing) return@setOnClickListener
@@ -116,21 +115,21 @@ class PlanFragment : BaseFragment() {
             updateUI()
         }
 
-        requireView().findViewById<LinearLayout>(com.teldarex.R.id.biannuallyRadioPanel).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.biannuallyRadioPanel).setOnClickListener {
             if (activity == null || activity!!.isFinishing) return@setOnClickListener
 
             newSubscription = SubscriptionType.SIX_MONTHS
             updateUI()
         }
 
-        requireView().findViewById<LinearLayout>(com.teldarex.R.id.annuallyRadioPanel).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.annuallyRadioPanel).setOnClickListener {
             if (activity == null || activity!!.isFinishing) return@setOnClickListener
 
             newSubscription = SubscriptionType.TWELVE_MONTHS
             updateUI()
         }
 
-        requireView().findViewById<TextView>(com.teldarex.R.id.saveButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.saveButton).setOnClickListener {
             if (activity == null || activity!!.isFinishing) return@setOnClickListener
 
             // Lets the store callback know it may go back to Rooms.
@@ -151,62 +150,62 @@ class PlanFragment : BaseFragment() {
 
         // Every panel is hidden first because updateUI runs repeatedly. Each branch then shows
         // only what it needs.
-        requireView().findViewById<LinearLayout>(com.teldarex.R.id.trialPanel).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(com.teldarex.R.id.subscriptionPanel).visibility = View.GONE
-        requireView().findViewById<TextView>(com.teldarex.R.id.howMuchWillItCostLabel).visibility = View.INVISIBLE
+        requireView().findViewById<LinearLayout>(R.id.trialPanel).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.subscriptionPanel).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.howMuchWillItCostLabel).visibility = View.INVISIBLE
 
         if (currentSubscription === SubscriptionType.TRIAL && currentTrialDays > 0) { // Still in trial
-            requireView().findViewById<TextView>(com.teldarex.R.id.instructionsTitle).text = getString(com.teldarex.R.string.plan_instructions_title_trial, App.instance.state.daysLeftInTrial.toString())
-            requireView().findViewById<TextView>(com.teldarex.R.id.instructionsLabel).text = resources.getText(com.teldarex.R.string.plan_instructions_trial)
+            requireView().findViewById<TextView>(R.id.instructionsTitle).text = getString(R.string.plan_instructions_title_trial, App.instance.state.daysLeftInTrial.toString())
+            requireView().findViewById<TextView>(R.id.instructionsLabel).text = resources.getText(R.string.plan_instructions_trial)
 
-            requireView().findViewById<TextView>(com.teldarex.R.id.howMuchWillItCostLabel).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.howMuchWillItCostLabel).visibility = View.VISIBLE
             // The listener is reassigned on every redraw. Tapping reveals the trial panel and
             // hides this label.
-            requireView().findViewById<TextView>(com.teldarex.R.id.howMuchWillItCostLabel).setOnClickListener {
-                requireView().findViewById<LinearLayout>(com.teldarex.R.id.trialPanel).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(com.teldarex.R.id.howMuchWillItCostLabel).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.howMuchWillItCostLabel).setOnClickListener {
+                requireView().findViewById<LinearLayout>(R.id.trialPanel).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.howMuchWillItCostLabel).visibility = View.GONE
             }
         } else if (currentSubscription === SubscriptionType.TRIAL) { // Expired trial
-            requireView().findViewById<LinearLayout>(com.teldarex.R.id.subscriptionPanel).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(com.teldarex.R.id.instructionsTitle).text = getString(com.teldarex.R.string.plan_instructions_title_trial_expired)
-            requireView().findViewById<TextView>(com.teldarex.R.id.instructionsLabel).text = getString(com.teldarex.R.string.plan_instructions_trialexpired)
+            requireView().findViewById<LinearLayout>(R.id.subscriptionPanel).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.instructionsTitle).text = getString(R.string.plan_instructions_title_trial_expired)
+            requireView().findViewById<TextView>(R.id.instructionsLabel).text = getString(R.string.plan_instructions_trialexpired)
         } else { // Have a subscription
-            requireView().findViewById<LinearLayout>(com.teldarex.R.id.subscriptionPanel).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(com.teldarex.R.id.instructionsTitle).text = getString(com.teldarex.R.string.plan_instructions_title_subscribed)
-            requireView().findViewById<TextView>(com.teldarex.R.id.instructionsLabel).text = getString(com.teldarex.R.string.plan_instructions_subscription)
+            requireView().findViewById<LinearLayout>(R.id.subscriptionPanel).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.instructionsTitle).text = getString(R.string.plan_instructions_title_subscribed)
+            requireView().findViewById<TextView>(R.id.instructionsLabel).text = getString(R.string.plan_instructions_subscription)
         }
 
         // Subscription UI
 
-        requireView().findViewById<TextView>(com.teldarex.R.id.monthlyCostRadio).setTextColor(resources.getColor(com.teldarex.R.color.more_grey))
-        requireView().findViewById<TextView>(com.teldarex.R.id.monthlySkuRadio).setTextColor(resources.getColor(com.teldarex.R.color.more_grey))
-        requireView().findViewById<TextView>(com.teldarex.R.id.biannuallyCostRadio).setTextColor(resources.getColor(com.teldarex.R.color.more_grey))
-        requireView().findViewById<TextView>(com.teldarex.R.id.biannuallySkuRadio).setTextColor(resources.getColor(com.teldarex.R.color.more_grey))
-        requireView().findViewById<TextView>(com.teldarex.R.id.annuallyCostRadio).setTextColor(resources.getColor(com.teldarex.R.color.more_grey))
-        requireView().findViewById<TextView>(com.teldarex.R.id.annuallySkuRadio).setTextColor(resources.getColor(com.teldarex.R.color.more_grey))
-        requireView().findViewById<RadioButton>(com.teldarex.R.id.monthlyRadio).isChecked = false
-        requireView().findViewById<RadioButton>(com.teldarex.R.id.biannuallyRadio).isChecked = false
-        requireView().findViewById<RadioButton>(com.teldarex.R.id.annuallyRadio).isChecked = false
+        requireView().findViewById<TextView>(R.id.monthlyCostRadio).setTextColor(resources.getColor(R.color.more_grey))
+        requireView().findViewById<TextView>(R.id.monthlySkuRadio).setTextColor(resources.getColor(R.color.more_grey))
+        requireView().findViewById<TextView>(R.id.biannuallyCostRadio).setTextColor(resources.getColor(R.color.more_grey))
+        requireView().findViewById<TextView>(R.id.biannuallySkuRadio).setTextColor(resources.getColor(R.color.more_grey))
+        requireView().findViewById<TextView>(R.id.annuallyCostRadio).setTextColor(resources.getColor(R.color.more_grey))
+        requireView().findViewById<TextView>(R.id.annuallySkuRadio).setTextColor(resources.getColor(R.color.more_grey))
+        requireView().findViewById<RadioButton>(R.id.monthlyRadio).isChecked = false
+        requireView().findViewById<RadioButton>(R.id.biannuallyRadio).isChecked = false
+        requireView().findViewById<RadioButton>(R.id.annuallyRadio).isChecked = false
 
         // All three options were greyed and unchecked above, so only the chosen one ends up pink
         // and checked. TRIAL or any other type matches else and leaves none selected.
         when (newSubscription) {
             SubscriptionType.MONTHLY -> {
-                requireView().findViewById<TextView>(com.teldarex.R.id.monthlyCostRadio).setTextColor(resources.getColor(com.teldarex.R.color.pink))
-                requireView().findViewById<TextView>(com.teldarex.R.id.monthlySkuRadio).setTextColor(resources.getColor(com.teldarex.R.color.pink))
-                requireView().findViewById<RadioButton>(com.teldarex.R.id.monthlyRadio).isChecked = true
+                requireView().findViewById<TextView>(R.id.monthlyCostRadio).setTextColor(resources.getColor(R.color.pink))
+                requireView().findViewById<TextView>(R.id.monthlySkuRadio).setTextColor(resources.getColor(R.color.pink))
+                requireView().findViewById<RadioButton>(R.id.monthlyRadio).isChecked = true
             }
 
             SubscriptionType.SIX_MONTHS -> {
-                requireView().findViewById<TextView>(com.teldarex.R.id.biannuallyCostRadio).setTextColor(resources.getColor(com.teldarex.R.color.pink))
-                requireView().findViewById<TextView>(com.teldarex.R.id.biannuallySkuRadio).setTextColor(resources.getColor(com.teldarex.R.color.pink))
-                requireView().findViewById<RadioButton>(com.teldarex.R.id.biannuallyRadio).isChecked = true
+                requireView().findViewById<TextView>(R.id.biannuallyCostRadio).setTextColor(resources.getColor(R.color.pink))
+                requireView().findViewById<TextView>(R.id.biannuallySkuRadio).setTextColor(resources.getColor(R.color.pink))
+                requireView().findViewById<RadioButton>(R.id.biannuallyRadio).isChecked = true
             }
 
             SubscriptionType.TWELVE_MONTHS -> {
-                requireView().findViewById<TextView>(com.teldarex.R.id.annuallyCostRadio).setTextColor(resources.getColor(com.teldarex.R.color.pink))
-                requireView().findViewById<TextView>(com.teldarex.R.id.annuallySkuRadio).setTextColor(resources.getColor(com.teldarex.R.color.pink))
-                requireView().findViewById<RadioButton>(com.teldarex.R.id.annuallyRadio).isChecked = true
+                requireView().findViewById<TextView>(R.id.annuallyCostRadio).setTextColor(resources.getColor(R.color.pink))
+                requireView().findViewById<TextView>(R.id.annuallySkuRadio).setTextColor(resources.getColor(R.color.pink))
+                requireView().findViewById<RadioButton>(R.id.annuallyRadio).isChecked = true
             }
 
             else -> { }
@@ -215,7 +214,7 @@ class PlanFragment : BaseFragment() {
 
         // Save button
 
-        requireView().findViewById<TextView>(com.teldarex.R.id.saveButton).visibility = if (App.instance.state.subscriptionType === newSubscription) {
+        requireView().findViewById<TextView>(R.id.saveButton).visibility = if (App.instance.state.subscriptionType === newSubscription) {
             // Hidden when the chosen plan already matches the current one, since there is nothing
             // to save.
             View.GONE
@@ -232,8 +231,8 @@ class PlanFragment : BaseFragment() {
         }
 
         AlertDialog.Builder(context!!)
-                .setView(com.teldarex.R.layout.dialog_whynotfree)
-                .setPositiveButton(com.teldarex.R.string.button_close) { dialog, _ -> dialog.dismiss()  }
+                .setView(R.layout.dialog_whynotfree)
+                .setPositiveButton(R.string.button_close) { dialog, _ -> dialog.dismiss()  }
                 .show()
     }
 }

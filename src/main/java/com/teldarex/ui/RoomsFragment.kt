@@ -8,6 +8,7 @@ import android.support.design.widget.Snackbar
 import android.support.design.widget.TabLayout
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
@@ -93,7 +94,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
     roomUpdatingListener = RxBus.listen(RoomsUpdatingEvent::class.java).subscribe {
       // An empty adapter clears stale rooms while the store reloads.
       listView.adapter = RoomAdapter(emptyList(), context!!)
-      progressBar.visibility = android.view.View.VISIBLE
+      progressBar.visibility = View.VISIBLE
     }
 
     roomUpdatedListener = RxBus.listen(RoomsUpdatedEvent::class.java).subscribe {
@@ -539,7 +540,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
   }
 
   class PlaceAdapter(val roomsFragment: RoomsFragment, val items: List<PlaceRow>) :
-    android.support.v7.widget.RecyclerView.Adapter<PlaceListViewHolder>() {
+    RecyclerView.Adapter<PlaceListViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceListViewHolder {
       val inflater = LayoutInflater.from(roomsFragment.context)
@@ -569,7 +570,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
   }
 
   class PlaceListViewHolder(val roomsFragment: RoomsFragment, val view: View) :
-    android.support.v7.widget.RecyclerView.ViewHolder(view) {
+    RecyclerView.ViewHolder(view) {
 
     var nameField: TextView = view.findViewById(R.id.nameField)
     var placeId: String? = null
@@ -603,7 +604,7 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
 
       // The list is cleared and progress is shown until the device location produces new rooms.
       roomsFragment.listView.adapter = RoomAdapter(emptyList(), view.context)
-      roomsFragment.progressBar.visibility = android.view.View.VISIBLE
+      roomsFragment.progressBar.visibility = View.VISIBLE
       roomsFragment.useUsersLocationWithPermission()
       roomsFragment.exitSearchMode()
       roomsFragment.searchBarField.setText(view.context.getString(R.string.place_list_current_location))

@@ -24,7 +24,6 @@ class TodayFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val bundle = arguments
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -66,7 +66,7 @@ class TodayItemAdapter(list: List<TodayItem>) : DragItemAdapter<TodayItem, Today
                 // Text color and tint change only here, following the checked state.
                 text.setTextColor(ContextCompat.getColor(itemView.context, if (!isChecked) R.color.dark else R.color.grey))
                 checkbox.setBackgroundTintList(ColorStateList.valueOf(checkbox.resources.getColor(if (!isChecked) R.color.pink else R.color.grey)))
-                RxBus.publish(TodayItemsUpdatedEvent(itemList as List<TodayItem>))
+                RxBus.publish(TodayItemsUpdatedEvent(itemList))
             }
             val cancel = itemView.findViewById<ImageView>(R.id.cancelButton)
             // The cancel button shows only while the text field has focus.
@@ -91,8 +91,8 @@ class TodayItemAdapter(list: List<TodayItem>) : DragItemAdapter<TodayItem, Today
 
         fun delete() {
             removeItem(adapterPosition)
-            App.instance.todayItemStore.items = itemList as List<TodayItem>
-            RxBus.publish(TodayItemsUpdatedEvent(itemList as List<TodayItem>))
+            App.instance.todayItemStore.items = itemList
+            RxBus.publish(TodayItemsUpdatedEvent(itemList))
         }
 
         fun commitText() {
@@ -100,7 +100,7 @@ class TodayItemAdapter(list: List<TodayItem>) : DragItemAdapter<TodayItem, Today
             // delete. In that case nothing is written.
             if (adapterPosition >= 0) {
                 itemList.get(adapterPosition).text = text.text.toString()
-                App.instance.todayItemStore.items = itemList as List<TodayItem>
+                App.instance.todayItemStore.items = itemList
             }
         }
 
