@@ -54,7 +54,7 @@ fun setTextViewDrawableColor(textView: TextView, color: Int) {
  * false when defaults were stored instead.
  */
 @Throws(SecurityException::class)
-fun setCurrentLocation(context: Context, callback: (locatioToggleFound: Boolean) -> Unit){
+fun setCurrentLocation(context: Context, callback: (locationFound: Boolean) -> Unit){
     val locationListener = object : LocationListener {
         // Shared by the requests to every provider. start measures how long the first fix took.
         val done = AtomicBoolean(false)
@@ -67,12 +67,12 @@ fun setCurrentLocation(context: Context, callback: (locatioToggleFound: Boolean)
             // The requests to the other providers are no longer needed
             (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
             if (location != null) {
-                val gcd = Geocoder(App.instance, Locale.getDefault())
+                val geocoder = Geocoder(App.instance, Locale.getDefault())
                 // Stays as this generic label when the lookup fails or returns no address.
                 // getFromLocation blocks while it resolves.
                 var cityName = App.instance.getString(R.string.place_list_current_location)
                 try {
-                    val addresses = gcd.getFromLocation(location.getLatitude(),
+                    val addresses = geocoder.getFromLocation(location.getLatitude(),
                             location.getLongitude(), 1);
                     App.instance.log("Addresses $addresses")
                     if (addresses.size > 0)
@@ -112,9 +112,9 @@ fun setCurrentLocation(context: Context, callback: (locatioToggleFound: Boolean)
 
         }
     }
-    val mlocManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        val providers: List<String> = mlocManager.getProviders(true)
+        val providers: List<String> = locationManager.getProviders(true)
 
         // With no enabled provider the caller gets false at once, and the loop below requests
         // nothing.
@@ -126,7 +126,7 @@ fun setCurrentLocation(context: Context, callback: (locatioToggleFound: Boolean)
         for (provider in providers) {
                 // A null Looper delivers the update on the calling thread's looper, so the caller
                 // must run on a thread that has one.
-                mlocManager.requestSingleUpdate(provider,locationListener,null)
+                locationManager.requestSingleUpdate(provider,locationListener,null)
         }
 }
 fun getLastKnownLocation(context: Context): Location? {

@@ -72,7 +72,7 @@ class RoomMarker(val location: LatLng) {
 
         // This is the horizontal centre of the text. With several rooms it moves left to 90%: a
         // 100 px wide pin gives 45.
-        val width = (bmp.width / 2) * (if (rooms.size > 1) 0.9f else 1f)
+        val centerX = (bmp.width / 2) * (if (rooms.size > 1) 0.9f else 1f)
         var y = bmp.height * 0.4f
 
         val line1: String
@@ -106,11 +106,11 @@ class RoomMarker(val location: LatLng) {
 
         val rect = Rect()
         paint.getTextBounds(line1, 0, line1.length, rect)
-        canvas.drawText(line1, width - rect.width() / 2, y, paint)
+        canvas.drawText(line1, centerX - rect.width() / 2, y, paint)
         // The second line sits one full line height (ascent plus descent) below the first.
         val line2Y = y + (-paint.fontMetrics.ascent + paint.fontMetrics.descent)
         paint.getTextBounds(line2, 0, line2.length, rect)
-        canvas.drawText(line2, width - rect.width() / 2, line2Y, paint)
+        canvas.drawText(line2, centerX - rect.width() / 2, line2Y, paint)
         return bmp
     }
 }

@@ -9,6 +9,6 @@ interface APIService {
 
     @Headers("Content-Type: application/json")
     @POST("unauthorized-access-is-a-criminal-act")
-    fun doSearch(@Body loginPostData: SearchRequest): Call<SearchResponse>
+    fun doSearch(@Body request: SearchRequest): Call<SearchResponse>
 
 }

@@ -191,9 +191,9 @@ class MoreFragment : BaseFragment() {
 
     private fun showPrivacyPolicy() {
         Amplitude.getInstance().logEvent("Privacy Policy Page")
-        val true_int = Intent(Intent.ACTION_VIEW)
-        true_int.setData(Uri.parse("http://app-site.example/privacypolicy.html"))
-        startActivity(true_int)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.setData(Uri.parse("http://app-site.example/privacypolicy.html"))
+        startActivity(intent)
     }
 
     companion object {

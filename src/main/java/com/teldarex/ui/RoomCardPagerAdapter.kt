@@ -29,8 +29,8 @@ class RoomCardPagerAdapter(val rooms: List<Room>,
 
     // A room no longer in the list returns POSITION_NONE, so the pager drops its page on refresh.
     // Otherwise the page moves to the room's new index.
-    override fun getItemPosition(room: Any): Int {
-        val index = rooms.indexOf((room as ViewHolder).room)
+    override fun getItemPosition(obj: Any): Int {
+        val index = rooms.indexOf((obj as ViewHolder).room)
         return if (index < 0) PagerAdapter.POSITION_NONE else index
     }
 

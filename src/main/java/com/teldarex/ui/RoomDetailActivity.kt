@@ -174,11 +174,11 @@ class RoomDetailActivity : AppCompatActivity(), OnMapReadyCallback {
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
         val day = calendar.get(Calendar.DAY_OF_MONTH)
-        val dialog = DatePickerDialog(this, { datePicker: DatePicker, i: Int, i1: Int, i2: Int ->
+        val dialog = DatePickerDialog(this, { datePicker: DatePicker, pickedYear: Int, pickedMonth: Int, pickedDay: Int ->
             val localCalendar = Calendar.getInstance()
-            localCalendar.set(Calendar.YEAR, i)
-            localCalendar.set(Calendar.MONTH, i1)
-            localCalendar.set(Calendar.DAY_OF_MONTH, i2)
+            localCalendar.set(Calendar.YEAR, pickedYear)
+            localCalendar.set(Calendar.MONTH, pickedMonth)
+            localCalendar.set(Calendar.DAY_OF_MONTH, pickedDay)
 
             val checkIn = CheckIn(room, localCalendar.time)
 

@@ -192,7 +192,7 @@ class RoomFilterActivity : AppCompatActivity() {
 
         // Picking units changes distanceType on App.instance.user, not on the filter, so the
         // choice outlives this screen.
-        miniDialog.setItems(types, AdapterView.OnItemClickListener { parent, v, position, m_Id ->
+        miniDialog.setItems(types, AdapterView.OnItemClickListener { parent, v, position, id ->
             App.instance.user.distanceType = types[position]
             this.findViewById<TextView>(R.id.filter_dist).text = distanceString(this.findViewById<TextView>(R.id.filter_dist).tag as Int, this.findViewById<TextView>(R.id.filter_units).tag as DistanceType)
             this.findViewById<TextView>(R.id.filter_units).text = (this.findViewById<TextView>(R.id.filter_units).tag as DistanceType).toString()
@@ -209,7 +209,7 @@ class RoomFilterActivity : AppCompatActivity() {
         val miniDialog = PopupDialog(this, this.findViewById<TextView>(R.id.filter_timeofday))
         miniDialog.setVerticalOffset(-40.px)
 
-        miniDialog.setItems(times, AdapterView.OnItemClickListener { parent, v, position, m_Id ->
+        miniDialog.setItems(times, AdapterView.OnItemClickListener { parent, v, position, id ->
             roomFilter.timeOfDay = times[position]
             this.findViewById<TextView>(R.id.filter_timeofday).text = times[position].toString()
             miniDialog.dismiss()
@@ -234,7 +234,7 @@ class RoomFilterActivity : AppCompatActivity() {
         val miniDialog = PopupDialog(this, this.findViewById<TextView>(R.id.filter_dist))
         miniDialog.setVerticalOffset(-40.px)
 
-        miniDialog.setItems(displayOptions.toTypedArray(), AdapterView.OnItemClickListener { parent, v, position, m_Id ->
+        miniDialog.setItems(displayOptions.toTypedArray(), AdapterView.OnItemClickListener { parent, v, position, id ->
             roomFilter.maxDistance = DISTANCE_OPTIONS_MILES[position]
             this.findViewById<TextView>(R.id.filter_dist).text = distanceString(this.findViewById<TextView>(R.id.filter_dist).tag as Int, this.findViewById<TextView>(R.id.filter_units).tag as DistanceType)
 
@@ -262,10 +262,10 @@ class RoomFilterActivity : AppCompatActivity() {
 
         // indexOf returns -1 when maxDistance is not one of the miles options, so Math.max falls
         // back to index 0, the first option.
-        val distanceOp = Math.max(DISTANCE_OPTIONS_MILES.indexOf(roomFilter.maxDistance), 0)
+        val distanceIndex = Math.max(DISTANCE_OPTIONS_MILES.indexOf(roomFilter.maxDistance), 0)
         // the stored distance is a miles option; show the option at the same index in the user's units
-        val selectionManual = if (user.distanceType == DistanceType.MILES) DISTANCE_OPTIONS_MILES[distanceOp] else DISTANCE_OPTIONS_KM[distanceOp]
-        this.findViewById<TextView>(R.id.filter_dist).text = distanceString(selectionManual, user.distanceType)
+        val shownDistance = if (user.distanceType == DistanceType.MILES) DISTANCE_OPTIONS_MILES[distanceIndex] else DISTANCE_OPTIONS_KM[distanceIndex]
+        this.findViewById<TextView>(R.id.filter_dist).text = distanceString(shownDistance, user.distanceType)
         // The tag keeps the stored miles value rather than the shown text, so the handlers can
         // reformat without parsing the label.
         this.findViewById<TextView>(R.id.filter_dist).tag = roomFilter.maxDistance

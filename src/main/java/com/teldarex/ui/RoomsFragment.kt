@@ -352,9 +352,9 @@ class RoomsFragment : BaseFragment(), OnMapReadyCallback {
       } else {
         val placeList: MutableList<PlaceRow> = mutableListOf()
         App.instance.log("RoomsFragment:updateSearch:searchRequestCallback:Success ${placeList.size}")
-        it.result?.forEach { p0 ->
-          val name = p0.getFullText(null).toString().replace(", USA", "")
-          placeList.add(PlaceRow(name, "${p0.placeId}"))
+        it.result?.forEach { prediction ->
+          val name = prediction.getFullText(null).toString().replace(", USA", "")
+          placeList.add(PlaceRow(name, "${prediction.placeId}"))
         }
         searchList.adapter = PlaceAdapter(
           this@RoomsFragment,placeList)
